@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,11 @@ public class RiskTest {
 
 	@Test
 	public void getServiceWithoutConfigUsesDefaultServer() throws IOException, ServiceError {
-		start(20700);
+		try {
+			start(20700);
+		} catch (BindException e) {
+			// a stand-in started from the README already serves the default port
+		}
 		RiskServerModules.getService(RiskServerModules.SERVICE_RISK).reloadSettings();
 	}
 
