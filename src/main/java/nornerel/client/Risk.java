@@ -55,8 +55,6 @@ public class Risk extends Service {
 		params.put("whitelistcheck", whiteListCheck? "1" : "0");
 		params.put("regionwhitelistcheck", regionWhiteListCheck? "1" : "0");
 		
-		// An empty or zero-length reply makes request return null, and the JSONObject constructor
-		// then throws instead of giving a ServiceError.
 		JSONObject resJson = new JSONObject(request(params));
 		ServiceResponse resObj = new ServiceResponse(resJson);
 		

@@ -92,11 +92,14 @@ public abstract class Service{
 	
 	private String readInput(InputStream in) throws ServiceError {		// 读取首部信息，即数据长度
 		try {
-			// If the stream ends early, read returns -1 and the masks turn the result into 0xFFFF,
-			// so this case is not caught as zero.
-			int dataLen = (in.read() << 8) & 0xff00 | in.read() & 0xff;
+			int high = in.read();
+			int low = in.read();
+			// read returns -1 when the stream ends before both header bytes have come.
+			if (low < 0)
+				throw new ServiceError("E099", "connection closed before the reply header");
+			int dataLen = (high << 8) & 0xff00 | low & 0xff;
 			if (dataLen <= 0)
-				return null;
+				throw new ServiceError("E099", "empty reply");
 
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] data = new byte[512];
