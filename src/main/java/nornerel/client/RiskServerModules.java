@@ -38,9 +38,7 @@ public class RiskServerModules {
 		T service = null;
 		
 		try {
-			Class[] cArgs = new Class[1];
-	        cArgs[0] = ServiceConfig.class;
-			service = clazz.getDeclaredConstructor(cArgs).newInstance(conf);
+			service = clazz.getDeclaredConstructor(ServiceConfig.class).newInstance(conf);
 		} catch (Exception e) {
 			// A construction failure is only printed and null is returned, so callers get a
 			// NullPointerException later rather than an error here.
